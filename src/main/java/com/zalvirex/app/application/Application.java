@@ -18,6 +18,10 @@ public class Application {
     // 记录当前的线上版本,SP存取的Key
     public static final String VERSION_SP_KEY = "version-sp-info";
 
+    // 门户地址,可由系统属性portal.url指定
+    public static String PORTAL_URL = System.getProperty("portal.url",
+            "https://portal.example/public/page/prt/pg/ManagementPortPagemallmember/");
+
     // 当前的activity
     public static MainActivity MAIN_ACTIVITY;
 

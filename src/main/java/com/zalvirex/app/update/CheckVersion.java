@@ -36,7 +36,7 @@ public class CheckVersion implements Runnable {
     @Override
     public void run() {
         threadName = Thread.currentThread().getName();
-        String url = "https://portal.example/public/page/prt/pg/ManagementPortPagemallmember/version.txt";
+        String url = Application.PORTAL_URL + "version.txt";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().url(url).build();
         Call call = client.newCall(request);
