@@ -1,5 +1,6 @@
 package com.zalvirex.app;
 
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.ValueCallback;
@@ -9,8 +10,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvirex.app.application.Application;
 import com.zalvirex.app.hybrid.Multilingualism;
+import com.zalvirex.app.update.CheckVersion;
 import com.zalvirex.app.webview.WebChromeClientImpl;
 import com.zalvirex.app.webview.WebViewClientImpl;
+
+import java.util.concurrent.CountDownLatch;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -33,6 +37,23 @@ public class MainActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClientImpl(this));
         webView.setWebChromeClient(new WebChromeClientImpl());
         setContentView(webView);
+
+        // 获取远程版本号,计数器释放后再加载页面
+        CountDownLatch countDownLatch = new CountDownLatch(1);
+        new Thread(new CheckVersion(countDownLatch, this, webView)).start();
+        try {
+            countDownLatch.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        // 版本变化时保存新版本并清除缓存,页面加载完成后重新启动MainActivity
+        SharedPreferences sp = getPreferences(MODE_PRIVATE);
+        Application.LOCAL_VERSION_NO = sp.getString(Application.VERSION_SP_KEY, "");
+        if (!Application.LOCAL_VERSION_NO.equals(Application.REMOTE_VERSION_NO)) {
+            sp.edit().putString(Application.VERSION_SP_KEY, Application.REMOTE_VERSION_NO).apply();
+            webView.clearCache(true);
+            Application.needRefresh = true;
+        }
 
         // 加载门户页面
         webView.loadUrl(Application.PORTAL_URL + Application.getUrlParamString());

@@ -1,6 +1,8 @@
 package com.zalvirex.app;
 
+import static android.content.Context.MODE_PRIVATE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +21,11 @@ import com.zalvirex.app.webview.WebViewClientImpl;
 
 import java.lang.reflect.Proxy;
 
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,22 +34,70 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    // 门户的version.txt
+    @Rule
+    public final MockWebServer portal = new MockWebServer();
+
+    @Before
+    public void pointAtPortal() {
+        Application.PORTAL_URL = portal.url("/").toString();
+        Application.needRefresh = false;
+    }
+
+    static void finishPage(WebView webView) {
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    private MainActivity start(String version) {
+        portal.enqueue(new MockResponse().setBody(version + "\n"));
+        return Robolectric.setupActivity(MainActivity.class);
+    }
+
     static WebView webView(MainActivity activity) {
         return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     @Test
     public void startLoadsThePortalWithTheVersionThroughTheClients() {
-        WebView webView = webView(Robolectric.setupActivity(MainActivity.class));
+        WebView webView = webView(start("1.0.3"));
         assertTrue(shadowOf(webView).getWebViewClient() instanceof WebViewClientImpl);
         assertTrue(shadowOf(webView).getWebChromeClient() instanceof WebChromeClientImpl);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().matches(Application.PORTAL_URL.replace(".", "\\.")
-                + "\\?version=&timestamp=\\d+"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().matches(Application.PORTAL_URL
+                + "\\?version=1\\.0\\.3&timestamp=\\d+"));
+    }
+
+    @Test
+    public void newVersionClearsTheCacheAndRestartsOnceThePageFinished() {
+        for (String version : new String[]{"1.0.3", "1.0.4"}) {
+            MainActivity activity = start(version);
+            WebView webView = webView(activity);
+            assertEquals(version, activity.getPreferences(MODE_PRIVATE).getString(Application.VERSION_SP_KEY, null));
+            assertTrue(shadowOf(webView).wasClearCacheCalled());
+            finishPage(webView);
+            Intent restart = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, restart.getFlags());
+        }
+    }
+
+    @Test
+    public void sameVersionOrUnreachablePortalJustLoadsThePage() throws Exception {
+        MainActivity first = start("1.0.3");
+        finishPage(webView(first));
+        shadowOf(first).getNextStartedActivity();
+        WebView webView = webView(start("1.0.3"));
+        assertFalse(shadowOf(webView).wasClearCacheCalled());
+        finishPage(webView);
+        assertNull(shadowOf((MainActivity) webView.getContext()).getNextStartedActivity());
+
+        portal.shutdown();
+        webView = webView(Robolectric.setupActivity(MainActivity.class));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("?version=&timestamp="));
     }
 
     @Test
     public void payAndWhatsAppLinksOpenOtherAppsAndOtherLinksLoadWithReferer() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = start("1.0.3");
         WebView webView = webView(activity);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         for (String url : new String[]{"weixin://wap/pay?prepayid=1", "https://api.whatsapp.com/send?phone=1"}) {
@@ -60,7 +115,7 @@ public class MainActivityTest {
 
     @Test
     public void bundledFilesAnswerFromAssetsAndOthersGoToTheNetwork() throws Exception {
-        WebView webView = webView(Robolectric.setupActivity(MainActivity.class));
+        WebView webView = webView(start("1.0.3"));
         WebViewClient client = shadowOf(webView).getWebViewClient();
         WebResourceResponse response = client.shouldInterceptRequest(webView, request("https://portal.example/static/js/x.js"));
         assertEquals("text/javascript", response.getMimeType());
