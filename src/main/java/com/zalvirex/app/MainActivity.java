@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zalvirex.app.application.Application;
+import com.zalvirex.app.hybrid.HybridLocalStorageInterface;
 import com.zalvirex.app.hybrid.Multilingualism;
 import com.zalvirex.app.update.CheckVersion;
 import com.zalvirex.app.webview.WebChromeClientImpl;
@@ -18,7 +19,12 @@ import java.util.concurrent.CountDownLatch;
 
 public class MainActivity extends AppCompatActivity {
 
+    // 从页面localStorage读取语言代码,页面未设置时为en-US
+    private static final String LANGUAGE_JS = "localStorage.getItem('language') || 'en-US'";
+
     private WebView webView;
+
+    private HybridLocalStorageInterface hybridLocalStorageInterface;
 
     // 页面文件选择的回调
     private ValueCallback<Uri> mFilePathCallback;
@@ -36,6 +42,8 @@ public class MainActivity extends AppCompatActivity {
         webView.getSettings().setDomStorageEnabled(true);
         webView.setWebViewClient(new WebViewClientImpl(this));
         webView.setWebChromeClient(new WebChromeClientImpl());
+        hybridLocalStorageInterface = new HybridLocalStorageInterface(this);
+        webView.addJavascriptInterface(hybridLocalStorageInterface, "HybridLocalStorageInterface");
         setContentView(webView);
 
         // 获取远程版本号,计数器释放后再加载页面
@@ -59,7 +67,19 @@ public class MainActivity extends AppCompatActivity {
         webView.loadUrl(Application.PORTAL_URL + Application.getUrlParamString());
     }
 
+    @Override
+    public void onBackPressed() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            // 已在第一页,按页面语言显示退出提示框
+            webView.evaluateJavascript(LANGUAGE_JS, hybridLocalStorageInterface::getLanguageCode);
+        }
+    }
+
     public void showSslErrorPrompt() {
+        // 按页面语言显示SSL错误提示框
+        webView.evaluateJavascript(LANGUAGE_JS, hybridLocalStorageInterface::showSslErrorPrompt);
     }
 
     public void setMFilePathCallback(ValueCallback<Uri> mFilePathCallback) {

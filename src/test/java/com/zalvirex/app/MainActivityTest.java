@@ -1,6 +1,8 @@
 package com.zalvirex.app;
 
 import static android.content.Context.MODE_PRIVATE;
+import static android.content.DialogInterface.BUTTON_NEGATIVE;
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,17 +11,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.zalvirex.app.application.Application;
 import com.zalvirex.app.webview.WebChromeClientImpl;
 import com.zalvirex.app.webview.WebViewClientImpl;
 
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -30,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -126,5 +136,65 @@ public class MainActivityTest {
     private static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
+    }
+
+    @Test
+    public void sslErrorAsksInThePageLanguageAndAnswersTheHandler() {
+        WebView webView = webView(start("1.0.3"));
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        String[][] prompts = {{"\"zh-CN\"", "提示", "SSL证书错误，是否继续连接？"},
+                {"\"id-ID\"", "prompt", "Galat sertifikat SSL, terus menyambung?"}};
+        for (String[] prompt : prompts) {
+            shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler, null);
+            AlertDialog dialog = answerLanguage(webView, prompt[0]);
+            assertEquals(prompt[1], text(dialog, R.id.alertTitle));
+            assertEquals(prompt[2], text(dialog, android.R.id.message));
+            click(dialog, prompt == prompts[0] ? BUTTON_POSITIVE : BUTTON_NEGATIVE);
+        }
+        assertEquals(List.of("proceed", "cancel"), answers);
+    }
+
+    @Test
+    public void backGoesBackThenAsksToExitInThePageLanguage() {
+        MainActivity activity = start("1.0.3");
+        WebView webView = webView(activity);
+        shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).pushEntryToHistory(Application.PORTAL_URL + "next");
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
+        assertNull(ShadowDialog.getLatestDialog());
+        for (int button : new int[]{BUTTON_NEGATIVE, BUTTON_POSITIVE}) {
+            activity.onBackPressed();
+            AlertDialog dialog = answerLanguage(webView, "\"en-US\"");
+            assertEquals("Are you sure you want to exit this application?", text(dialog, android.R.id.message));
+            click(dialog, button);
+            assertEquals(button == BUTTON_POSITIVE, activity.isFinishing());
+        }
+    }
+
+    // 页面对evaluateJavascript的应答
+    private static AlertDialog answerLanguage(WebView webView, String languageCode) {
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue(languageCode);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String text(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 }
