@@ -1,5 +1,6 @@
 package com.zalvirex.app;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -65,6 +66,23 @@ public class MainActivity extends AppCompatActivity {
 
         // 加载门户页面
         webView.loadUrl(Application.PORTAL_URL + Application.getUrlParamString());
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 10001) {
+            // 把选择的文件交给页面,取消或为空时交null,然后清除回调
+            Uri uri = resultCode == RESULT_OK && data != null ? data.getData() : null;
+            if (mFilePathCallbackArray != null) {
+                mFilePathCallbackArray.onReceiveValue(uri == null ? null : new Uri[]{uri});
+                mFilePathCallbackArray = null;
+            }
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(uri);
+                mFilePathCallback = null;
+            }
+        }
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.zalvirex.app;
 
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
 import static android.content.Context.MODE_PRIVATE;
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
@@ -28,6 +30,7 @@ import com.zalvirex.app.webview.WebViewClientImpl;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -39,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +185,30 @@ public class MainActivityTest {
             click(dialog, button);
             assertEquals(button == BUTTON_POSITIVE, activity.isFinishing());
         }
+    }
+
+    @Test
+    public void pickedFileGoesToTheWaitingPageCallback() {
+        MainActivity activity = start("1.0.3");
+        List<String> received = new ArrayList<>();
+        Intent image = new Intent().setData(Uri.parse("content://media/external/images/1"));
+        shadowOf(activity).receiveResult(chooseFile(activity, received), RESULT_OK, image);
+        shadowOf(activity).receiveResult(chooseFile(activity, received), RESULT_CANCELED, null);
+        chooseFile(activity, received);
+        shadowOf(activity).receiveResult(chooseFile(activity, received), RESULT_OK, image);
+        assertEquals(Arrays.asList("[content://media/external/images/1]", "null", "null",
+                "[content://media/external/images/1]"), received);
+    }
+
+    // 页面的文件输入打开选择器,返回启动的ACTION_PICK
+    private static Intent chooseFile(MainActivity activity, List<String> received) {
+        WebView webView = webView(activity);
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, uris -> received.add(Arrays.toString(uris)), null);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(10001, pick.requestCode);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals("*/*", pick.intent.getType());
+        return pick.intent;
     }
 
     // 页面对evaluateJavascript的应答
