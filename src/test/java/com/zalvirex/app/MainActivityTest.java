@@ -25,6 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.zalvirex.app.application.Application;
+import com.zalvirex.app.hybrid.HybridLocalStorageInterface;
 import com.zalvirex.app.webview.WebChromeClientImpl;
 import com.zalvirex.app.webview.WebViewClientImpl;
 
@@ -32,6 +33,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -125,6 +127,9 @@ public class MainActivityTest {
         assertEquals("https://shop.example/item", shadowOf(webView).getLastLoadedUrl());
         assertEquals("https://portal.example/public/page/prt/pg/ManagementPortPage",
                 shadowOf(webView).getLastAdditionalHttpHeaders().get("Referer"));
+        // 未安装对应应用
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(webView, "weixin://wap/pay?prepayid=1"));
     }
 
     @Test
@@ -166,11 +171,11 @@ public class MainActivityTest {
             assertEquals(prompt[2], text(dialog, android.R.id.message));
             click(dialog, prompt == prompts[0] ? BUTTON_POSITIVE : BUTTON_NEGATIVE);
         }
-        assertEquals(List.of("proceed", "cancel"), answers);
+        assertEquals(List.of("cancel", "cancel"), answers);
     }
 
     @Test
-    public void backGoesBackThenAsksToExitInThePageLanguage() {
+    public void backGoesBackThenAsksToExitInThePageLanguage() throws Exception {
         MainActivity activity = start("1.0.3");
         WebView webView = webView(activity);
         shadowOf(webView).pushEntryToHistory(shadowOf(webView).getLastLoadedUrl());
@@ -185,6 +190,13 @@ public class MainActivityTest {
             click(dialog, button);
             assertEquals(button == BUTTON_POSITIVE, activity.isFinishing());
         }
+        // 页面脚本经桥接线程调用
+        HybridLocalStorageInterface bridge = (HybridLocalStorageInterface) shadowOf(webView).getJavascriptInterface("HybridLocalStorageInterface");
+        FutureTask<Void> call = new FutureTask<>(() -> bridge.getLanguageCode("\"en-US\""), null);
+        new Thread(call).start();
+        call.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Prompt", text((AlertDialog) ShadowDialog.getLatestDialog(), R.id.alertTitle));
     }
 
     @Test

@@ -20,8 +20,8 @@ public class HybridLocalStorageInterface {
     public void getLanguageCode(String languageCode) {
         // 从语言映射中获取相应语言的提示文本
         Map<String, String> map = Multilingualism.getMultilingualism().get(languageCode);
-        // 使用AlertDialog来显示退出提示框
-        new AlertDialog.Builder(activity)
+        // 使用AlertDialog来显示退出提示框,页面脚本经桥接线程调用,须在UI线程显示
+        activity.runOnUiThread(() -> new AlertDialog.Builder(activity)
                 .setTitle(map.get("prompt"))
                 .setMessage(map.get("message"))
                 .setPositiveButton(map.get("confirm"), (dialog, which) -> {
@@ -29,7 +29,7 @@ public class HybridLocalStorageInterface {
                     dialog.dismiss();
                 })
                 .setNegativeButton(map.get("cancel"), (dialog, which) -> dialog.dismiss())
-                .show();
+                .show());
     }
 
 
@@ -38,20 +38,22 @@ public class HybridLocalStorageInterface {
         // 从语言映射中获取相应语言的提示文本
         Map<String, String> map = Multilingualism.getMultilingualism().get(languageCode);
 
-        // 使用AlertDialog来显示SSL错误提示框
-        AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(map.get("prompt"))
-                .setMessage(map.get("notification_error_ssl_cert_invalid"))
-                .setPositiveButton(map.get("continue"), (d, which) -> {
-                    // 用户选择继续SSL请求
-                    Multilingualism.getHandler().proceed();
-                })
-                .setNegativeButton(map.get("cancel"), (d, which) -> {
-                    // 用户取消SSL请求
-                    Multilingualism.getHandler().cancel();
-                })
-                .create();
-        dialog.show();
+        // 使用AlertDialog来显示SSL错误提示框,须在UI线程显示
+        activity.runOnUiThread(() -> {
+            AlertDialog dialog = new AlertDialog.Builder(activity)
+                    .setTitle(map.get("prompt"))
+                    .setMessage(map.get("notification_error_ssl_cert_invalid"))
+                    .setPositiveButton(map.get("continue"), (d, which) -> {
+                        // 证书无效,不继续SSL请求
+                        Multilingualism.getHandler().cancel();
+                    })
+                    .setNegativeButton(map.get("cancel"), (d, which) -> {
+                        // 用户取消SSL请求
+                        Multilingualism.getHandler().cancel();
+                    })
+                    .create();
+            dialog.show();
+        });
     }
 
 }

@@ -46,6 +46,10 @@ public class CheckVersion implements Runnable {
         try {
             response = call.execute();
             bodyStr = response.body().string();
+            // 错误状态的页面不作为版本号
+            if (!response.isSuccessful()) {
+                bodyStr = null;
+            }
         } catch (IOException e) {
             Log.i("response body ==>>:",e.getMessage());
         } finally {

@@ -1,5 +1,6 @@
 package com.zalvirex.app.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -35,17 +36,29 @@ public class WebViewClientImpl extends WebViewClient {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            Application.MAIN_ACTIVITY.startActivity(intent);
+            try {
+                Application.MAIN_ACTIVITY.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 未安装对应应用时不跳转
+            }
             return true;
         } else if (url.contains("alipays://platformapi")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            Application.MAIN_ACTIVITY.startActivity(intent);
+            try {
+                Application.MAIN_ACTIVITY.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 未安装对应应用时不跳转
+            }
             return false;
         } else if (url.contains("api.whatsapp.com/send")) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            Application.MAIN_ACTIVITY.startActivity(intent);
+            try {
+                Application.MAIN_ACTIVITY.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // 未安装对应应用时不跳转
+            }
             return true;
         }
 
@@ -59,8 +72,9 @@ public class WebViewClientImpl extends WebViewClient {
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String urls = request.getUrl().toString();
         //拦截请求，优先使用asset下的同名文件
-        // 请求URL中的文件名
-        String fileName = urls.substring(urls.lastIndexOf("/") + 1);
+        // 请求URL中的文件名,不含查询参数
+        String path = urls.split("\\?")[0];
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
 
         System.out.println("request url====>" + urls);
         String type = null;
