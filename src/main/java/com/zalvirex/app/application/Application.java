@@ -34,8 +34,7 @@ public class Application {
         if (string == null) {
             return "";
         }
-        String temp = string.trim().replace("/n", "");
-        return temp;
+        return string.trim().replace("/n", "");
     }
 
     /**
@@ -47,8 +46,7 @@ public class Application {
     public static String getUrlParamString() {
         StringBuilder stringBuilder = new StringBuilder();
         // 拼装字符串列
-        String temp = stringBuilder.append("?version=").append(Application.REMOTE_VERSION_NO)
-                .append("&timestamp=").append((new Date().getTime())).toString();
-        return temp;
+        return stringBuilder.append("?version=").append(Application.REMOTE_VERSION_NO)
+                .append("&timestamp=").append(new Date().getTime()).toString();
     }
 }
