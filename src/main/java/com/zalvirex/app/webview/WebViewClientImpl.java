@@ -70,13 +70,13 @@ public class WebViewClientImpl extends WebViewClient {
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-        String urls = request.getUrl().toString();
+        String url = request.getUrl().toString();
         //拦截请求，优先使用asset下的同名文件
         // 请求URL中的文件名,不含查询参数
-        String path = urls.split("\\?")[0];
+        String path = url.split("\\?")[0];
         String fileName = path.substring(path.lastIndexOf("/") + 1);
 
-        System.out.println("request url====>" + urls);
+        System.out.println("request url====>" + url);
         String type = null;
         String dir = null;
         if (fileName.endsWith(".js")) {
@@ -97,11 +97,9 @@ public class WebViewClientImpl extends WebViewClient {
         String filePath = dir + fileName;
         try {
             AssetManager assets = activity.getAssets();
-            String[] list = assets.list(dir);
-            InputStream open = activity.getAssets().open(filePath);
+            InputStream inputStream = assets.open(filePath);
             System.out.println("exist file name====>" + fileName);
-            WebResourceResponse webResourceResponse = new WebResourceResponse(type, "UTF-8", open);
-            return webResourceResponse;
+            return new WebResourceResponse(type, "UTF-8", inputStream);
         } catch (Exception e) {
             // 处理错误情况
             Log.e("WebViewClientImpl.Err", "Error opening file: " + e.getMessage());
