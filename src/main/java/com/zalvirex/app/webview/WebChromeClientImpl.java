@@ -13,7 +13,7 @@ public class WebChromeClientImpl extends WebChromeClient {
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                 String capture) {
         Application.MAIN_ACTIVITY.setMFilePathCallback(uploadMsg);
-        handle(uploadMsg);
+        pickFile(uploadMsg);
     }
 
     @Override
@@ -22,17 +22,17 @@ public class WebChromeClientImpl extends WebChromeClient {
             Application.MAIN_ACTIVITY.getMFilePathCallbackArray().onReceiveValue(null);
         }
         Application.MAIN_ACTIVITY.setMFilePathCallbackArray(valueCallback);
-        handleup(valueCallback);
+        pickFileForArray(valueCallback);
         return true;
     }
 
-    private void handle(ValueCallback<Uri> uploadMsg) {
+    private void pickFile(ValueCallback<Uri> uploadMsg) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("*/*"); //选择文件
         Application.MAIN_ACTIVITY.startActivityForResult(intent, 10001);
     }
 
-    private void handleup(ValueCallback<Uri[]> uploadMsg) {
+    private void pickFileForArray(ValueCallback<Uri[]> uploadMsg) {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("*/*"); //选择文件
         Application.MAIN_ACTIVITY.startActivityForResult(intent, 10001);
