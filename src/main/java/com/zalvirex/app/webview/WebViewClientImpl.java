@@ -36,29 +36,17 @@ public class WebViewClientImpl extends WebViewClient {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            try {
-                Application.MAIN_ACTIVITY.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // 未安装对应应用时不跳转
-            }
+            startOtherApp(intent);
             return true;
         } else if (url.contains("alipays://platformapi")) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            try {
-                Application.MAIN_ACTIVITY.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // 未安装对应应用时不跳转
-            }
+            startOtherApp(intent);
             return false;
         } else if (url.contains("api.whatsapp.com/send")) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
-            try {
-                Application.MAIN_ACTIVITY.startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                // 未安装对应应用时不跳转
-            }
+            startOtherApp(intent);
             return true;
         }
 
@@ -66,6 +54,14 @@ public class WebViewClientImpl extends WebViewClient {
         extraHeaders.put("Referer", "https://portal.example/public/page/prt/pg/ManagementPortPage");
         view.loadUrl(url, extraHeaders);
         return true;
+    }
+
+    private void startOtherApp(Intent intent) {
+        try {
+            Application.MAIN_ACTIVITY.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // 未安装对应应用时不跳转
+        }
     }
 
     @Override
